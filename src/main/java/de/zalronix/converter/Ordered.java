@@ -1,0 +1,6 @@
+package de.zalronix.converter;
+
+public interface Ordered {
+
+	int getOrder();
+}
