@@ -39,7 +39,7 @@ public abstract class AbstractPdfConverter {
 		logger.warn("Page {} failed and is left out", pages.size() + 1, t);
 	}
 
-	protected byte[] mergeImgagePages(List<byte[]> pages) throws IOException {
+	protected byte[] mergeImagePages(List<byte[]> pages) throws IOException {
 		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
 		List<IIOImage> images = new ArrayList<>();
 		for (byte[] page : pages) {

@@ -70,7 +70,7 @@ public class JpedalPdfConverter extends AbstractPdfConverter implements Ordered 
 					handlePageConvertException(t, LOGGER, imgList);
 				}
 			}
-			return mergeImgagePages(imgList);
+			return mergeImagePages(imgList);
 		} catch (Throwable e) {
 			throw new ConvertException(e);
 		} finally {
