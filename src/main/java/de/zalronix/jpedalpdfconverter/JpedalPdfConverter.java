@@ -97,7 +97,6 @@ public class JpedalPdfConverter extends AbstractPdfConverter implements Ordered 
 	}
 
 	public int getOrder() {
-		// Equals Integer.MIN_VALUE / 2.
-		return -1073741824;
+		return Integer.MIN_VALUE / 2;
 	}
 }
