@@ -62,8 +62,7 @@ public class JpedalPdfConverter extends AbstractPdfConverter implements Ordered 
 					lastPageSize = new Dimension(img.getWidth(), img.getHeight());
 
 					img = convertColor(img);
-					byte[] imagePageBytes = TiffHelper.writeTiff(img, resolution, compressionType, compressionQuality);
-					imgList.add(imagePageBytes);
+					imgList.add(TiffHelper.writeTiff(img, resolution, compressionType, compressionQuality));
 				} catch (Throwable t) {
 					// A failing page goes to the shared handler with the pages so far, so one bad
 					// page need not stop the whole document.
@@ -82,8 +81,7 @@ public class JpedalPdfConverter extends AbstractPdfConverter implements Ordered 
 	}
 
 	private BufferedImage convertColor(BufferedImage img) {
-		int type = TiffHelper.getBufferedImageType(compressionType);
-		if (type == BufferedImage.TYPE_BYTE_BINARY) {
+		if (TiffHelper.getBufferedImageType(compressionType) == BufferedImage.TYPE_BYTE_BINARY) {
 			return convertToBW(img);
 		}
 		return img;
